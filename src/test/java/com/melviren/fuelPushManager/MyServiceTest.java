@@ -50,7 +50,7 @@ public class MyServiceTest {
 		MyService killed = start(10000, 10, 20, 30, 40, 50);
 		tick(3);
 		assertCounts(7000, 7, 17, 27, 37, 47);
-		killed.stopTimer();
+		killed.stopTimer();	// the system killed it; START_STICKY makes a new one
 		start();
 		tick(2);
 		assertCounts(5000, 5, 15, 25, 35, 45);
