@@ -254,7 +254,7 @@ public class MyService extends Service {
 		
 		
 		// Using id as the request code keeps one PendingIntent per kind of notification.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this,id, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this,id, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 		
 		notification.setLatestEventInfo(this, title, disc, pendingIntent);		// Set the info for the views that show in the notification panel.				
 			 
