@@ -69,7 +69,7 @@ public class MyService extends Service {
 	int reminderTimeLeft;
 	int healthTimeLeft;
 	int dailyTimeLeft;
-	int weaklyTimeLeft;
+	int weeklyTimeLeft;
 	int monthlyTimeLeft;
 	
 	// Called once a second: counts down the stored timers and shows a notification when one runs out
@@ -124,7 +124,7 @@ public class MyService extends Service {
 					
 					healthTimeLeft = settings.getInt("healthTimer",0);
 					dailyTimeLeft = settings.getInt("dailyLeaderBoardTimer",0);
-					weaklyTimeLeft = settings.getInt("weaklyLeaderBoardTimer",0);
+					weeklyTimeLeft = settings.getInt("weaklyLeaderBoardTimer",0);
 					monthlyTimeLeft = settings.getInt("MonthlyLeaderBoardTimer",0);
 					
 			  }			  
@@ -157,9 +157,9 @@ public class MyService extends Service {
 				prefEditor.putInt("dailyLeaderBoardTimer",dailyTimeLeft);				
 				prefEditor.commit();
 				
-				weaklyTimeLeft =  weaklyTimeLeft-1;
-				Log.e("Weekly Time Left",   ""+weaklyTimeLeft);
-				prefEditor.putInt("weaklyLeaderBoardTimer",weaklyTimeLeft);				
+				weeklyTimeLeft =  weeklyTimeLeft-1;
+				Log.e("Weekly Time Left",   ""+weeklyTimeLeft);
+				prefEditor.putInt("weaklyLeaderBoardTimer",weeklyTimeLeft);				
 				prefEditor.commit();
 				
 				monthlyTimeLeft =  monthlyTimeLeft-1;
@@ -199,7 +199,7 @@ public class MyService extends Service {
 				 }
 				 
 				
-				 if( (weaklyTimeLeft<0) && (weaklyTimeLeft>=-1))
+				 if( (weeklyTimeLeft<0) && (weeklyTimeLeft>=-1))
 				 {	
 						showPush("Weekly competition has ended","Click to Claim Your Rewards",5);						
 				 }
@@ -214,7 +214,7 @@ public class MyService extends Service {
 				 
 				 // The service stops only once every timer is past its firing window. Until then
 				 // it schedules the next tick, and the negative values keep being saved.
-				 if((monthlyTimeLeft<-1) && (weaklyTimeLeft<-1) && (dailyTimeLeft<-1)&& (healthTimeLeft<-1) && (reminderTimeLeft<-1) && (energyPushTimeLeft<-1000))
+				 if((monthlyTimeLeft<-1) && (weeklyTimeLeft<-1) && (dailyTimeLeft<-1)&& (healthTimeLeft<-1) && (reminderTimeLeft<-1) && (energyPushTimeLeft<-1000))
 				 {
 					 Log.e("",   " Stopping Service ");
 					 stopSelf();
