@@ -84,7 +84,7 @@ public class MyService extends Service {
 			  mHandler.removeCallbacks(mUpdateTime);
 			  Log.e("",   " pause service called");
 			  
-				SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", 0);	// reset all timers
+				SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);	// reset all timers
 				SharedPreferences.Editor prefEditor = settings.edit();
 				prefEditor.putInt("TimeInMilis",0);				
 				prefEditor.commit();
@@ -111,7 +111,7 @@ public class MyService extends Service {
 			  {
 				  isServiceActive = true;
 				  
-			     SharedPreferences settings = getSharedPreferences("TimeToNotify", 0);
+			     SharedPreferences settings = getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 			     int energyPushTime = settings.getInt("TimeInMilis",0);				
 				Log.e("",   " energyPushTime = "+energyPushTime);
 				
@@ -136,7 +136,7 @@ public class MyService extends Service {
 				Log.e("",   ""+energyPushTimeLeft);
 				// Each value is committed every tick, so a killed service restarts from where it
 				// was.
-				SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", 0);	// store values
+				SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);	// store values
 				SharedPreferences.Editor prefEditor = settings.edit();
 				prefEditor.putInt("TimeInMilis",energyPushTimeLeft);				
 				prefEditor.commit();
