@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -112,15 +111,12 @@ public class MyService extends Service {
 				  isServiceActive = true;
 				  
 			     SharedPreferences settings = getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
-			     int energyPushTime = settings.getInt("TimeInMilis",0);				
-				Log.e("",   " energyPushTime = "+energyPushTime);
+			     energyPushTimeLeft = settings.getInt("TimeInMilis",0);				
+				Log.e("",   " energyPushTime = "+energyPushTimeLeft);
 				
 				
-				 int timeReminder = settings.getInt("ReminderCallDuration",0);				
-					Log.e("",   " timeReminder = "+timeReminder);
-					
-					energyPushTimeLeft = energyPushTime;
-					reminderTimeLeft = timeReminder;
+				reminderTimeLeft = settings.getInt("ReminderCallDuration",0);				
+					Log.e("",   " timeReminder = "+reminderTimeLeft);
 					
 					healthTimeLeft = settings.getInt("healthTimer",0);
 					dailyTimeLeft = settings.getInt("dailyLeaderBoardTimer",0);
@@ -238,13 +234,11 @@ public class MyService extends Service {
 		
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);	// Get the system notification manager
 
-		Resources res = getResources();		 
-	
 		 int icon;
 		 try {
 			icon = getPackageManager().getApplicationInfo(PackageName, 0).icon;
 		} catch (PackageManager.NameNotFoundException e) {
-			icon = res.getIdentifier("app_icon", "drawable", PackageName);
+			icon = getResources().getIdentifier("app_icon", "drawable", PackageName);
 			e.printStackTrace();
 		}
 		
