@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class GameExample {
 	@Test
 	public void run() {
-		SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("TimeToNotify", 0);
+		SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		for (String pair : System.getProperty("timers", "").split(",")) {
 			String[] keyValue = pair.split("=");

@@ -24,7 +24,7 @@ public class MyServiceTest {
 	static final String[] KEYS = {"TimeInMilis", "ReminderCallDuration", "healthTimer",
 			"dailyLeaderBoardTimer", "weaklyLeaderBoardTimer", "MonthlyLeaderBoardTimer"};
 
-	final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("TimeToNotify", 0);
+	final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 
 	// Stores the countdowns in KEYS order, as the game does, then creates and starts the service
 	MyService start(int... counts) {
